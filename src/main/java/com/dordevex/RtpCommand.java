@@ -82,8 +82,8 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
         if (cooldowns.containsKey(player.getUniqueId())) {
             long timeLeftMillis = cooldowns.get(player.getUniqueId()) - System.currentTimeMillis();
             if (timeLeftMillis > 0) {
-                // toSeconds truncates, so +1 rounds up: 1500 ms left shows 2, 200 ms shows 1.
-                long timeLeftSeconds = TimeUnit.MILLISECONDS.toSeconds(timeLeftMillis) + 1;
+                // toSeconds truncates, so adding 999 ms rounds up: 1500 ms left shows 2, 2000 ms shows 2.
+                long timeLeftSeconds = TimeUnit.MILLISECONDS.toSeconds(timeLeftMillis + 999);
                 Map<String, String> placeholders = new HashMap<>();
                 placeholders.put("%time_left%", String.valueOf(timeLeftSeconds));
                 player.sendMessage(plugin.getColoredMessage("on_cooldown", placeholders));
