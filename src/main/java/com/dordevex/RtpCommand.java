@@ -178,7 +178,7 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
                     }
                 });
             }
-        }.runTaskAsynchronously(plugin);
+        }.runTask(plugin);
     }
 
     private void cancelRtp(UUID playerUUID) {

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -34,8 +33,7 @@ public class Bukkit {
     public final JavaPlugin plugin;
     private final Set<String> defaultPermissions = new HashSet<>();
     private final List<BukkitTask> tasks = new CopyOnWriteArrayList<>();
-    private CompletableFuture<Void> async = CompletableFuture.completedFuture(null);
-    private volatile long tick;
+    private long tick;
 
     /** Reads plugin.yml through the loader, creates the plug-in's main class and enables it. */
     public Bukkit(Path pluginsFolder, ClassLoader loader) throws Exception {
@@ -61,11 +59,8 @@ public class Bukkit {
 
     public void runTask(JavaPlugin plugin, Runnable runnable) { schedule(runnable, 1, 0); }
 
-    public void runAsync(Runnable runnable) { async = CompletableFuture.allOf(async, CompletableFuture.runAsync(runnable)); }
-
-    /** Waits for the asynchronous tasks already started, then runs the tasks that are due. */
+    /** Runs the tasks that are due. */
     public void tick() {
-        async.join();
         tick++;
         for (BukkitTask task : tasks) {
             if (!task.cancelled && task.nextTick <= tick) {

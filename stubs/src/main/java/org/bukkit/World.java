@@ -2,14 +2,14 @@
 // alternating in 64 x 64 squares like a chessboard. Blocks that are set are kept apart.
 package org.bukkit;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.block.Block;
 
 public class World {
-    private final Map<List<Integer>, Material> changed = new ConcurrentHashMap<>();
+    private final Map<List<Integer>, Material> changed = new HashMap<>();
 
     public int getMinHeight() { return -64; }
 
