@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
@@ -92,12 +93,14 @@ class RandomTeleportTest {
 
     @Test
     void refusesConsoleUnpermittedAndRepeatedAndCancelsOnMoveOrLeave() throws Exception {
-        Player steve = join("Steve"), alex = join("Alex none"), bob = join("Bob");
+        Player steve = join("Steve"), alex = join("Alex none"), bob = join("Bob"), carl = join("Carl");
         server.line("rtp");
         server.line("Alex /rtp");
         server.line("Steve /rtp");
         server.line("Steve /rtp");
         server.line("Bob /rtp");
+        server.line("Carl /rtp");
+        carl.teleport(new Location(new World(), 0.5, 65, 0.5));
         assertEquals(msg("player_only"), last(server.console));
         assertEquals(msg("no_permission"), last(alex));
         assertEquals(msg("teleporting_already"), last(steve));
@@ -105,6 +108,7 @@ class RandomTeleportTest {
         server.line("quit Bob");
         seconds(7);
         assertEquals(msg("teleport_cancelled_movement"), last(steve));
+        assertEquals(msg("teleport_cancelled_movement"), last(carl));
         assertEquals(1.5, steve.getLocation().getX());
         assertEquals(List.of(msg("teleporting_initial", "%delay%", 5)), bob.messages);
     }

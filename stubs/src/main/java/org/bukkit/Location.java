@@ -7,6 +7,7 @@ public record Location(World getWorld, double getX, double getY, double getZ) {
     public Location add(double x, double y, double z) { return new Location(getWorld, getX + x, getY + y, getZ + z); }
 
     public double distanceSquared(Location o) {
+        if (o.getWorld != getWorld) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (getX - o.getX) * (getX - o.getX) + (getY - o.getY) * (getY - o.getY) + (getZ - o.getZ) * (getZ - o.getZ);
     }
 
