@@ -11,7 +11,7 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().schedule(this, delay, period);
     }
 
-    public BukkitTask runTask(JavaPlugin plugin) { return task = Bukkit.getScheduler().schedule(this, 1, 0); }
+    public void runTask(JavaPlugin plugin) { Bukkit.getScheduler().runTask(plugin, this); }
 
     public void cancel() { task.cancel(); }
 }
