@@ -116,7 +116,6 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
                 // Squared distance over 0.1 is about 0.32 blocks. Turning the head does not change
                 // position, so looking around does not cancel; changing world does.
                 if (!startLocation.getWorld().equals(player.getWorld()) || startLocation.distanceSquared(player.getLocation()) > 0.1) {
-                    // === CHECK 1: Player moved ===
                     player.sendMessage(plugin.getColoredMessage("teleport_cancelled_movement"));
                     cancelRtp(playerUUID);
                     return;
