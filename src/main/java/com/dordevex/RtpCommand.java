@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -36,7 +35,6 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
     private final RandomTeleportPlugin plugin;
     private final HashMap<UUID, Long> cooldowns = new HashMap<>();
     private final HashMap<UUID, BukkitTask> rtpTasks = new HashMap<>();
-    private final Random random = new Random();
 
     private static final Set<Material> DANGEROUS_BLOCKS = new HashSet<>(Arrays.asList(
             Material.LAVA, Material.FIRE, Material.CACTUS, Material.MAGMA_BLOCK,
